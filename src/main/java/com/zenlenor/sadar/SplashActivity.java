@@ -127,7 +127,7 @@ public class SplashActivity extends Activity
 			try {
 				if (connectionResponse.statusCode == 200) {
 					// The server sends the update time as epoch milliseconds; unparseable content
-					// is caught below and nothing further happens.
+					// is caught below and offers the old data.
 					Date updateDate = new Date(Long.parseLong(connectionResponse.content));
 					Long savedDate = mSharedPreferences.getLong("last_update_date", 0);
 					// With no saved date, "now" is used, so only a server date later than the
@@ -141,10 +141,11 @@ public class SplashActivity extends Activity
 						startMainActivity();
 					}
 				} else {
-					Utils.showSimpleAlert(mContext, R.string.continue_with_old_data);
+					showOldDataAlert();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showOldDataAlert();
 			}
 		}
 		

@@ -178,7 +178,7 @@ public class ConnectionsDBCorven {
 
     public List<Line> getLines(Long id_model){
         ArrayList<ArrayList<String>> records;
-        String query = "SELECT L.id, L.description, P.id, P.description,P.code FROM Line L JOIN Product P ON L.id = P.line_id WHERE P.id IN(SELECT A.id_product FROM ApplicationModel AM, Application A WHERE AM.id_application = A.id AND AM.id_model = " + id_model  + " )";
+        String query = "SELECT L.id, L.description, P.id, P.description,P.code FROM Line L JOIN Product P ON L.id = P.line_id WHERE P.id IN(SELECT A.id_product FROM ApplicationModel AM, Application A WHERE AM.id_application = A.id AND AM.id_model = " + id_model  + " ) ORDER BY L.description, L.id";
         synchronized (dataBase) {
             dataBase.openDataBase();
             records = dataBase.selectRecordsFromDBList(query, null);

@@ -11,10 +11,14 @@ import java.util.Map;
  */
 public class ConnectionsWSCorven {
 
-    public static final String DOMAIN = "https://shop.example/CatalogApi/";
+    /**
+     * The server's address, a setting: the Java system property catalog.url.
+     */
+    public static final String SERVER = System.getProperty("catalog.url", "https://shop.example/");
+    public static final String DOMAIN = SERVER + "CatalogApi/";
 
     //GET
-    public static final String CHECK_FOR_UPDATES = "https://shop.example/AdminCatalog/audit/ultimaModificacion";
+    public static final String CHECK_FOR_UPDATES = SERVER + "AdminCatalog/audit/ultimaModificacion";
     public static final String GET_BRANDS = "marca";
     public static final String GET_LINES = "linea";
     public static final String GET_MODELS = "modelo";

@@ -95,9 +95,9 @@ public class DBAdapter extends SQLiteOpenHelper {
 		// Version 1 with empty onCreate and onUpgrade means the helper never builds a schema. The
 		// contents always come from the copied asset.
 		this.myContext = aContext;
-		DB_PATH = "/data/data/" + myContext.getApplicationContext().getPackageName() + "/databases/";
+		DB_PATH = myContext.getApplicationInfo().dataDir + "/databases/";
 		// Same folder as DB_PATH, so the main and temporary files differ only by file name.
-		DB_PATH_TEMP = "/data/data/" + myContext.getApplicationContext().getPackageName() + "/databases/";
+		DB_PATH_TEMP = myContext.getApplicationInfo().dataDir + "/databases/";
 		System.out.println("--------->DB_PATH" + DB_PATH);
 	}
 	/**
