@@ -114,6 +114,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String query) {
                 if (mCurrentFragment instanceof SearchFragment) {
                     ((SearchFragment) mCurrentFragment).searchProducts(query);
+                    closeSearch();
                     return true;
                 }
                 return false;
