@@ -37,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
     private Fragment mCurrentFragment;
     private int mCurrentPage = -1;
     private MenuItem mSearchItem;
+    private String[] mPageTitles;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +51,9 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // One menu row a page, in page order.
+        mPageTitles = getResources().getStringArray(R.array.menu_pages);
         List<Item> menuItems = new ArrayList<Item>();
-        for (String title : getResources().getStringArray(R.array.menu_pages)) {
+        for (String title : mPageTitles) {
             ItemMenu item = new ItemMenu();
             item.setData(title);
             menuItems.add(item);
@@ -99,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
                 mCurrentFragment = new HomeFragment();
                 break;
         }
-        setTitle(getResources().getStringArray(R.array.menu_pages)[page]);
+        setTitle(mPageTitles[page]);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, mCurrentFragment).commit();
         invalidateOptionsMenu();
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -102,6 +103,21 @@ class CatalogTestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** The download, then MainActivity showing the given page. */
+    static MainActivity downloadAndOpenPage(int page) throws Exception {
+        MainActivity activity = downloadAndOpenMain();
+        activity.changePage(page);
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** On the search page: taps "tap to search", types the code and submits, as a user does. */
+    static void searchCode(MainActivity activity, String code) {
+        activity.findViewById(R.id.containerSearch).performClick();
+        find(activity.getWindow().getDecorView(), SearchView.class).setQuery(code, true);
+        ShadowLooper.idleMainLooper();
     }
 
     static <T extends View> T find(View root, Class<T> type) {

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +32,7 @@ public class CategoriesFragmentTest {
     @Before
     public void setUp() throws Exception {
         CatalogTestSupport.setUp();
-        activity = downloadAndOpenMain();
-        activity.changePage(1);
-        ShadowLooper.idleMainLooper();
+        activity = downloadAndOpenPage(1);
         list = activity.findViewById(R.id.scroll);
     }
 

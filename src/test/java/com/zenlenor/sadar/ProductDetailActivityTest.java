@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.SearchView;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -38,11 +37,8 @@ public class ProductDetailActivityTest {
 
     @Test
     public void productFromSearchShowsItsCodeLineAndDetails() throws Exception {
-        MainActivity main = downloadAndOpenMain();
-        main.changePage(2);
-        ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.containerSearch).performClick();
-        find(main.getWindow().getDecorView(), SearchView.class).setQuery("AM-1003", true);
+        MainActivity main = downloadAndOpenPage(2);
+        searchCode(main, "AM-1003");
         shadowOf((ListView) main.findViewById(R.id.searchResultList)).performItemClick(0);
         Intent intent = shadowOf(main).getNextStartedActivity();
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -32,17 +30,12 @@ public class SearchFragmentTest {
     @Before
     public void setUp() throws Exception {
         CatalogTestSupport.setUp();
-        activity = downloadAndOpenMain();
-        activity.changePage(2);
-        ShadowLooper.idleMainLooper();
+        activity = downloadAndOpenPage(2);
         results = activity.findViewById(R.id.searchResultList);
     }
 
-    /** Taps "tap to search", types the code and submits, as a user does. */
     private void search(String code) {
-        activity.findViewById(R.id.containerSearch).performClick();
-        find(activity.getWindow().getDecorView(), SearchView.class).setQuery(code, true);
-        ShadowLooper.idleMainLooper();
+        searchCode(activity, code);
     }
 
     private int visibility(int id) {
