@@ -250,23 +250,15 @@ public class SplashActivity extends Activity
 						break;
 				}
 			} else {
-				// Before the first full download there is no old data, so the retry dialog is
-				// shown instead.
-				if (mSharedPreferences.getBoolean("app_first_time", true)) {
-					showErrorAlert(true);
-				} else {
-					showOldDataAlert();
-				}
+				// Every download starts by emptying the database, so there is no old data to go
+				// on with: the retry dialog is shown, on the first launch and on an update alike.
+				showErrorAlert(true);
 			}
 		}
 		
 		@Override public void onError(String messageError)
 		{
-			if (mSharedPreferences.getBoolean("app_first_time", true)) {
-				showErrorAlert(true);
-			} else {
-				showOldDataAlert();
-			}
+			showErrorAlert(true);
 		}
 	};
 	

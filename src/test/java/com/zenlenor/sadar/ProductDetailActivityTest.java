@@ -56,7 +56,7 @@ public class ProductDetailActivityTest {
         assertEquals("Delantero", ((TextView) first.findViewById(R.id.tvValue)).getText().toString());
     }
 
-    /** From categories the brand stands in place of the line; a long code shrinks to fit the width. */
+    /** From categories the brand stands in place of the line; a long code shrinks to fit the width, a short one grows back. */
     @Test
     public void brandIsShownAndALongCodeShrinksToFit() {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
@@ -72,5 +72,8 @@ public class ProductDetailActivityTest {
         assertTrue("text size " + code.getTextSize(), code.getTextSize() < preferred);
         float available = code.getWidth() - code.getPaddingLeft() - code.getPaddingRight();
         assertTrue(code.getPaint().measureText(code.getText().toString()) <= available);
+
+        code.setText("AM-1");
+        assertTrue("text size " + code.getTextSize(), code.getTextSize() > preferred - 1);
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.zenlenor.lip.entities.Line;
 import com.zenlenor.lip.managers.ConnectionsDBCorven;
+import com.zenlenor.lip.managers.DBAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,14 @@ public class SplashActivityTest {
         assertEquals(3, db.getProductDetails("AM-1001").size());
         List<Line> lines = db.getLines(11L);   // through Application and ApplicationModel
         assertEquals(3, lines.size());
+
+        DBAdapter adapter = DBAdapter.getDBAdapterInstance(context, "DBCorven.sqlite");
+        adapter.openDataBase();
+        Cursor brand = adapter.selectRecordsFromDB("SELECT description FROM Brand WHERE id = ?", new String[]{"3"});
+        assertTrue(brand.moveToFirst());
+        assertEquals("NISSAN", brand.getString(0));
+        brand.close();
+        adapter.close();
     }
 
     /** The second launch with data: a newer server date downloads again, an older one goes straight on. */
@@ -102,6 +114,24 @@ public class SplashActivityTest {
         stub.setCatalog(emptyCatalog.getRoot());   // 404 for the date
         acceptOldData();
         assertEquals(4, ConnectionsDBCorven.getInstace(context).getBrands().size());
+    }
+
+    /** An update that fails after the old data was emptied: the retry alert, and Accept completes it. */
+    @Test
+    public void failedUpdateDownloadRetries() throws Exception {
+        nextActivity(launch().get());
+        preferences.edit().putLong("last_update_date", 1).commit();
+        for (String name : new String[]{"marca.json", "modelo.json", "linea.json"})   // no products
+            Files.copy(new File(SAMPLE, name).toPath(), emptyCatalog.getRoot().toPath().resolve(name));
+        stub.setCatalog(emptyCatalog.getRoot());
+
+        SplashActivity splash = launch().get();
+        AlertDialog alert = dialog("the server error alert");
+        assertEquals(context.getString(R.string.server_error), message(alert));
+        stub.setCatalog(SAMPLE);
+        click(alert, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(MainActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+        assertEquals(10, ConnectionsDBCorven.getInstace(context).getProducts("", 1).size());
     }
 
     private void acceptOldData() throws Exception {

@@ -56,11 +56,11 @@ public class TextViewPlus extends TextView{
 			// A default of 10 is taken as pixels, since getDimension returns the default
 			// unconverted.
 			minTextSize = a.getDimension(R.styleable.TextViewPlus_minTextSize, 10);
-			a.recycle();
 
 			// use standard text size, prepare for scale
 			preferredTextSize = getTextSize();
 		}
+		a.recycle();
 	}
 
 	private void setCustomFont(final Context context, final AttributeSet attrs) {
@@ -107,7 +107,8 @@ public class TextViewPlus extends TextView{
 	/**
 	 * Bisects between minTextSize and preferredTextSize until they are within 0.5px, then applies
 	 * the lower bound, the largest probed size that fit. For bounds 40 and 10 the first probe is
-	 * 25; if it fits, the range becomes 25 to 40.
+	 * 25; if it fits, the range becomes 25 to 40. The range is kept in locals, so each refit starts
+	 * from the full range again.
 	 */
 	private void refitText(final String text, final int textWidth) {
 		if (!adjustText) return;
@@ -116,18 +117,20 @@ public class TextViewPlus extends TextView{
 		if (textWidth > 0 && text != null && text.length() != 0) {
 			final int availableWidth = textWidth - getPaddingLeft() - getPaddingRight();
 			textPaint.set(getPaint());
+			float high = preferredTextSize;
+			float low = minTextSize;
 
-			while (preferredTextSize - minTextSize > 0.5f) {
-				final float size = (preferredTextSize + minTextSize) / 2;
+			while (high - low > 0.5f) {
+				final float size = (high + low) / 2;
 				textPaint.setTextSize(size);
 				if (textPaint.measureText(text) >= availableWidth) {
-					preferredTextSize = size;
+					high = size;
 				} else {
-					minTextSize = size;
+					low = size;
 				}
 			}
 
-			setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+			setTextSize(TypedValue.COMPLEX_UNIT_PX, low);
 		}
 	}
 

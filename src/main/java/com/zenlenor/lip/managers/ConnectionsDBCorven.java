@@ -35,7 +35,7 @@ public class ConnectionsDBCorven {
     private final String TABLE_APPLICATION = "Application";
     private final String TABLE_APPLICATION_MODEL = "ApplicationModel";
     private DBAdapter dataBase;
-    private static ConnectionsDBCorven INSTANCE = null;
+    private static volatile ConnectionsDBCorven INSTANCE = null;
 
     private ConnectionsDBCorven(Context context) {
         dataBase = DBAdapter.getDBAdapterInstance(context, DB_NAME);
@@ -65,15 +65,13 @@ public class ConnectionsDBCorven {
         try {
             File file = new File(DBAdapter.DB_PATH + DBAdapter.DB_NAME);
             File newFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator + "DBLip.sqlite");
-            FileInputStream fis = new FileInputStream(file);
-            FileOutputStream fos = new FileOutputStream(newFile);
-
-            FileChannel src = fis.getChannel();
-            FileChannel dst = fos.getChannel();
-            dst.transferFrom(src, 0, src.size());
-
-            fis.close();
-            fos.close();
+            // Both streams are closed, also when the copy fails.
+            try (FileInputStream fis = new FileInputStream(file);
+                 FileOutputStream fos = new FileOutputStream(newFile)) {
+                FileChannel src = fis.getChannel();
+                FileChannel dst = fos.getChannel();
+                dst.transferFrom(src, 0, src.size());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

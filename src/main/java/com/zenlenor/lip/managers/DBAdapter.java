@@ -172,22 +172,20 @@ public class DBAdapter extends SQLiteOpenHelper {
 	}
 
 	private void copyDataBase(boolean temporal) throws IOException{
-		//Abre el archivo como un flujo de entrada
-		InputStream myInput = myContext.getAssets().open(DB_NAME);
 		//Ruta del archivo de la base de datos creado
 		String outFileName = (!temporal) ? DB_PATH + DB_NAME : DB_PATH_TEMP + DB_TEMP;
-		//Abre el archivo vacio de base de datos como un flujo de salida
-		OutputStream myOutput = new FileOutputStream(outFileName);
-		//transfiere bytes del flujo de entrada al flujo de salida
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer))>0){
-			myOutput.write(buffer, 0, length);
+		//Abre el archivo como un flujo de entrada y el archivo vacio de base de datos como un flujo de salida;
+		//ambos se cierran aunque la copia falle
+		try (InputStream myInput = myContext.getAssets().open(DB_NAME);
+				OutputStream myOutput = new FileOutputStream(outFileName)) {
+			//transfiere bytes del flujo de entrada al flujo de salida
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer))>0){
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
 		}
-		//Cierra los flujos
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	/**
@@ -305,10 +303,10 @@ public class DBAdapter extends SQLiteOpenHelper {
 		long res = 0;
 		SQLiteDatabase db = (!temporal) ? myDataBase : myDataBaseTEMP;
 		// All rows go in one transaction. insert returns -1 on a failed row instead of throwing,
-		// so one bad row does not roll back the others.
+		// so one bad row does not roll back the others; the rows inserted are counted.
 		db.beginTransaction();
 		for(ContentValues initialValues : massivesValues)
-			db.insert(table, nullColumnHack, initialValues);
+			if(db.insert(table, nullColumnHack, initialValues) != -1) res++;
 		db.setTransactionSuccessful();
 		db.endTransaction();
 		db.close();
@@ -367,6 +365,9 @@ public class DBAdapter extends SQLiteOpenHelper {
 	public Cursor selectRecordsFromDBTemp(String sql, String[] args){
 		return this.selectRecordsFromDB(sql, args, true);
 	}
+	/**
+	 * Returns the cursor open, with its database: the caller reads it, then closes both.
+	 */
 	public Cursor selectRecordsFromDB(String sql, String[] args, boolean temporal){
 		SQLiteDatabase db = (!temporal) ? myDataBase : myDataBaseTEMP;
 		Cursor cursorR;
@@ -374,10 +375,6 @@ public class DBAdapter extends SQLiteOpenHelper {
 		cursorR = db.rawQuery(sql, args);
 		db.setTransactionSuccessful();
 		db.endTransaction();
-		if (cursorR != null && !cursorR.isClosed()) {
-			cursorR.close();
-		}
-		db.close();
 		return cursorR;
 	}
 	public ArrayList<ArrayList<String>> selectRecordsFromDBList(String sql, String[] args){
