@@ -227,7 +227,7 @@ public class SplashActivity extends Activity
 							JSONObject jsonMessage = new JSONObject(connectionResponse.content);
 							int numTotal = jsonMessage.optInt("recordsTotal");
 							// Pages hold 200 products, e.g. 450 records give ceil(2.25) = 3.
-							mTotalPages = (int) Math.ceil(numTotal / 200.0);
+							mTotalPages = (int) Math.ceil(numTotal / (double) ConnectionsWSCorven.PRODUCTS_PAGE_SIZE);
 							// Progress runs 1 to 3 for the first three steps, then the page number
 							// plus 4.
 							loadingBar.setProgress(mProductsPage + 4);
