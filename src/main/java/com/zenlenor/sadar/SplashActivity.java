@@ -198,7 +198,7 @@ public class SplashActivity extends Activity
 					case BRANDS:
 						loadingBar.setProgress(1);
 						typeToken = new TypeToken<ArrayList<Brand>>(){}.getType();
-						rows = (List) new Gson().fromJson(connectionResponse.content, typeToken);
+						rows = new Gson().fromJson(connectionResponse.content, typeToken);
 						ConnectionsDBCorven.getInstace(mContext).insertBrandsInDB(rows);
 						// The raw brands JSON is also kept in preferences, next to the database
 						// rows.
@@ -209,7 +209,7 @@ public class SplashActivity extends Activity
 					case MODELS:
 						loadingBar.setProgress(2);
 						typeToken = new TypeToken<ArrayList<Model>>(){}.getType();
-						rows = (List) new Gson().fromJson(connectionResponse.content, typeToken);
+						rows = new Gson().fromJson(connectionResponse.content, typeToken);
 						ConnectionsDBCorven.getInstace(mContext).insertModelsInDB(rows);
 						mCurrentStep++;
 						getAppData();
@@ -217,7 +217,7 @@ public class SplashActivity extends Activity
 					case LINES:
 						loadingBar.setProgress(3);
 						typeToken = new TypeToken<ArrayList<Line>>(){}.getType();
-						rows = (List) new Gson().fromJson(connectionResponse.content, typeToken);
+						rows = new Gson().fromJson(connectionResponse.content, typeToken);
 						ConnectionsDBCorven.getInstace(mContext).insertLinesInDB(rows);
 						mCurrentStep++;
 						getAppData();
@@ -232,7 +232,7 @@ public class SplashActivity extends Activity
 							// plus 4.
 							loadingBar.setProgress(mProductsPage + 4);
 							typeToken = new TypeToken<ArrayList<Product>>(){}.getType();
-							rows = (List) new Gson().fromJson(jsonMessage.optString("results"), typeToken);
+							rows = new Gson().fromJson(jsonMessage.optString("results"), typeToken);
 							ConnectionsDBCorven.getInstace(mContext).insertProductsInDB(rows);
 							// Fetching continues until mProductsPage reaches mTotalPages.
 							if (mProductsPage < mTotalPages) {
